@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 
 final class SqlClient extends JFrame implements ActionListener {
 
@@ -89,6 +90,8 @@ final class SqlClient extends JFrame implements ActionListener {
 		taInput.setFont(new Font("monospaced", Font.PLAIN, 12));
 		taInput.addKeyListener(new InputListener());
 		taInput.setMargin(new Insets(0, 3, 0, 0));
+		// Text areas bind Ctrl+Delete to deleting a word; "none" leaves it to the Clear menu item.
+		taInput.getInputMap().put(KeyStroke.getKeyStroke("ctrl DELETE"), "none");
 		// Connect is tab 0 and Input is tab 1. setConnected selects tab 1 by that index.
 		tabPanel.addTab("Connect", makeConnectPanel());
 		tabPanel.addTab("Input", new JScrollPane(taInput));
@@ -103,6 +106,7 @@ final class SqlClient extends JFrame implements ActionListener {
 		taResult = new JTextArea(12, 60);
 		taResult.setMargin(new Insets(0, 3, 0, 0));
 		taResult.setEditable(false);
+		taResult.getInputMap().put(KeyStroke.getKeyStroke("ctrl DELETE"), "none");
 		taResult.setFont(new Font("monospaced", Font.PLAIN, 12));
 		gbc.weighty = 3.0;
 		gbc.insets.left = 0;
