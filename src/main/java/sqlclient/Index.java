@@ -42,8 +42,9 @@ final class Index implements Describable {
 					// Only the first row is detailed. The column name (9) is printed in the
 					// parentheses instead.
 					rsmeta = rs.getMetaData();
-					for (int i = 1; i < rsmeta.getColumnCount() &&
-							i != 9; i++) {
+					for (int i = 1; i <= rsmeta.getColumnCount(); i++) {
+						if (i == 9)
+							continue;
 						indexInfo.append(rsmeta.getColumnLabel(i)).append(' ');
 						value = rs.getString(i);
 						if (value == null || value.length() == 0)

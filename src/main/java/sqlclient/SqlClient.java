@@ -226,6 +226,11 @@ final class SqlClient extends JFrame implements ActionListener {
             taResult.append(buf.toString());
 			taResult.append("\n");
 
+			// A connection that is replaced is rolled back and closed, so that it holds no locks.
+			if (connection != null && !connection.isClosed()) {
+				connection.rollback();
+				connection.close();
+			}
             connection = DriverManager.getConnection(
 					buf.toString() + credentials.toString());
 			// The connection follows the current AutoCommit menu state.

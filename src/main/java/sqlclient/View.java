@@ -25,7 +25,8 @@ final class View implements Describable {
     // sysviews holds the definition and systables the name; joining on tableid finds the view by
     // its name.
     ResultSet rs = s.executeQuery(sql.toString());
-    rs.next();
+    if (!rs.next())
+      return "VIEW " + name + " not found\n";
     buf.append(rs.getString(1));
     rs.close();
     buf.append("\n(\n");

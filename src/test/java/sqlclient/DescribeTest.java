@@ -62,6 +62,8 @@ class DescribeTest {
 		assertTrue(description.startsWith("INDEX CAR_PRICE on CAR (PRICE,OWNER)\n(\n"),
 				description);
 		assertTrue(description.contains("\nNON_UNIQUE true\n"), description);
+		assertTrue(description.endsWith("\nTYPE 3\nORDINAL_POSITION 1\nASC_OR_DESC A\n" +
+				"CARDINALITY null\nPAGES null\nFILTER_CONDITION null\n)\n"), description);
 	}
 
 	@Test
