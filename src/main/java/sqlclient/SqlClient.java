@@ -130,7 +130,7 @@ final class SqlClient extends JFrame implements ActionListener {
 
 			public void windowOpened(WindowEvent e) {
 				super.windowOpened(e);
-				tf[0].requestFocus();
+				tf[USER].requestFocus();
 			}
 		});
 
