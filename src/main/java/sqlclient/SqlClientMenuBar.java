@@ -141,11 +141,11 @@ final class SqlClientMenuBar extends JMenuBar implements ActionListener {
 		Font defaultfont = label1.getFont();
 
 		label1.setFont(defaultfont.deriveFont(
-				Font.BOLD, (float) 20.0));
-		label2.setFont(defaultfont.deriveFont((float) 12.0));
-		label3.setFont(defaultfont.deriveFont((float) 12.0));
-		label4.setFont(defaultfont.deriveFont((float) 10.0));
-		label5.setFont(defaultfont.deriveFont((float) 10.0));
+				Font.BOLD, 20f));
+		label2.setFont(defaultfont.deriveFont(12f));
+		label3.setFont(defaultfont.deriveFont(12f));
+		label4.setFont(defaultfont.deriveFont(10f));
+		label5.setFont(defaultfont.deriveFont(10f));
 
 		label4.setForeground(Color.black);
 		label5.setForeground(Color.black);
