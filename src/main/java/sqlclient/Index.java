@@ -41,7 +41,6 @@ final class Index implements Describable {
 				if (firstCol) {
 					// Only the first row is detailed. The column name (9) is printed in the
 					// parentheses instead.
-					rsmeta = rs.getMetaData();
 					for (int i = 1; i <= rsmeta.getColumnCount(); i++) {
 						if (i == 9)
 							continue;
